@@ -1,0 +1,22 @@
+package app.ads;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the presenter weakly, so a pending ad load does not keep it alive.
+ */
+class NativeAdListener implements com.google.android.gms.ads.nativead.a_2.c_2 {
+    private final WeakReference<NativeAdPresenter> presenterRef;
+
+    NativeAdListener(NativeAdPresenter presenter) {
+        this.presenterRef = new WeakReference<>(presenter);
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.nativead.a_2 ad) {
+        if (this.presenterRef.get() != null) {
+            this.presenterRef.get().onAdLoaded(ad);
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.cookie;
+
+import java.util.List;
+
+import k2.Cookie;
+import k2.CookieEvent;
+
+/**
+ * Persistence for one cookie and its event list.
+ */
+public interface CookieStore {
+    /* Save the events in storage */
+    void saveEvents(List<CookieEvent> events);
+
+    /* Retrieve stored events */
+    List<CookieEvent> getEvents();
+
+    Cookie getCookie();
+    void saveCookie(Cookie cookie);
+
+}
