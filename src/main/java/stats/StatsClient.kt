@@ -14,7 +14,7 @@ import model.CookieEvent
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import app.cookie.EncryptedCookieStore
-import secure.SecurePreferences
+import app.cookie.CookieStore as SecurePreferences
 
 class StatsClient {
     private val context: Context
@@ -60,7 +60,7 @@ class StatsClient {
                 .build()
 
             this.httpClient = Retrofit.Builder()
-                .baseUrl("https://www.wysistat.com/")
+                .baseUrl(System.getProperty("stats.url", "https://www.wysistat.com/"))
                 .client(client)
                 .build()
 
@@ -110,7 +110,7 @@ class StatsClient {
                 .build()
 
             this.httpClient = Retrofit.Builder()
-                .baseUrl("https://www.wysistat.com/")
+                .baseUrl(System.getProperty("stats.url", "https://www.wysistat.com/"))
                 .client(client)
                 .build()
 

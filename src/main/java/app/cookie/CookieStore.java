@@ -2,8 +2,8 @@ package app.cookie;
 
 import java.util.List;
 
-import k2.Cookie;
-import k2.CookieEvent;
+import model.Cookie;
+import model.CookieEvent;
 
 /**
  * Persistence for one cookie and its event list.

@@ -11,11 +11,11 @@ import java.lang.reflect.Type;
 import java.security.GeneralSecurityException;
 import java.util.List;
 
-import r7.e_2;
+import com.google.gson.Gson;
 
 import h9.CookieKeys;
-import k2.Cookie;
-import k2.CookieEvent;
+import model.Cookie;
+import model.CookieEvent;
 
 /**
  * Keeps cookie fields and the event list in encrypted shared preferences.
@@ -46,8 +46,8 @@ public final class EncryptedCookieStore implements CookieStore {
 
     @Override
     public void saveEvents(List<CookieEvent> events) {
-        e_2 gson = new e_2();
-        String json = gson.p(events);
+        Gson gson = new Gson();
+        String json = gson.toJson(events);
         // The whole list is stored as one string, replacing any earlier list.
         prefs.edit().putString("EVENTS", json).apply();
     }
@@ -56,24 +56,24 @@ public final class EncryptedCookieStore implements CookieStore {
     public List<CookieEvent> getEvents() {
         String json = prefs.getString("EVENTS", null);
         if (json != null) {
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
             // The token keeps the list's element type, which a class literal loses to erasure.
-            Type type = new EventListTypeToken().e();
-            return (List<CookieEvent>) gson.h(json, type);
+            Type type = new EventListTypeToken().getType();
+            return (List<CookieEvent>) gson.fromJson(json, type);
         } else {
             // With no saved list, parsing is skipped.
-            return hb.l_2.i();
+            return java.util.Collections.emptyList();
         }
     }
 
     @Override
     public void saveCookie(Cookie cookie) {
-        prefs.edit().putString(CookieKeys.key(1), cookie.getId()).apply();
-        prefs.edit().putInt("COOKIE_COUNTER_DAY", cookie.getCookieCounterDay()).apply();
-        prefs.edit().putInt("COOKIE_COUNTER_MONTH", cookie.getCookieCounterMonth()).apply();
-        prefs.edit().putString(CookieKeys.key(4), cookie.getCookieLastUpdate()).apply();
-        prefs.edit().putString(CookieKeys.key(5), cookie.getCookieFirstUpdate()).apply();
-        prefs.edit().putString(CookieKeys.key(6), cookie.getCookieIdInt()).apply();
+        prefs.edit().putString(CookieKeys.key(1), cookie.getVisitorId()).apply();
+        prefs.edit().putInt("COOKIE_COUNTER_DAY", cookie.getVisitCount()).apply();
+        prefs.edit().putInt("COOKIE_COUNTER_MONTH", cookie.getDailyCount()).apply();
+        prefs.edit().putString(CookieKeys.key(4), cookie.getLast()).apply();
+        prefs.edit().putString(CookieKeys.key(5), cookie.getStart()).apply();
+        prefs.edit().putString(CookieKeys.key(6), cookie.getUid()).apply();
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.cookie;
 
 import java.util.List;
 
-import k2.CookieEvent;
+import model.CookieEvent;
 
 /**
  * Type token needed for deserializing a list of CookieEvent with Gson
  */
-public final class EventListTypeToken extends y7.a_2<List<? extends CookieEvent>> {
+public final class EventListTypeToken extends com.google.gson.reflect.TypeToken<List<? extends CookieEvent>> {
 }

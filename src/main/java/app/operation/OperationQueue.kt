@@ -1,6 +1,7 @@
 package app.operation
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -34,8 +35,9 @@ class OperationQueue (private val scope: CoroutineScope = CoroutineScope(Dispatc
     fun enqueue(operation: Operation) {
         runBlocking {
             // Launched in scope rather than runBlocking, so enqueue returns without waiting for
-            // delivery.
-            scope.launch {
+            // delivery; started undispatched in the caller's thread, so the sends reach the
+            // channel in the order enqueue was called.
+            scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 sendOperation(operation)
             }
         }

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads.nativead;
+
+/**
+ * Stand-in for the ad SDK's native ad loader, which is not served: it makes a plain ad for the
+ * request configuration and hands it to the listener. No ad is fetched. Not the SDK.
+ */
+public final class NativeAdLoader {
+    private NativeAdLoader() {
+    }
+
+    public static void load(r3.b_2 requestConfiguration, a_2.c_2 listener) {
+        listener.a(new a_2("Ad", requestConfiguration));
+    }
+}
