@@ -19,7 +19,7 @@ class OperationQueueTest {
     @Test
     fun operationsRunInTheOrderTheyWereEnqueued() {
         // One round of 1000 ran out of order in 6 of 20 runs when each send was dispatched.
-        repeat(20) {
+        repeat(20) { round ->
             val queue = OperationQueue()
             val seen = Collections.synchronizedList(mutableListOf<Int>())
             val done = CountDownLatch(1000)
@@ -27,7 +27,7 @@ class OperationQueueTest {
                 queue.enqueue(Operation(before = { seen.add(i); done.countDown() }))
             }
             assertTrue(done.await(10, TimeUnit.SECONDS))
-            assertEquals((0 until 1000).toList(), seen)
+            assertTrue("round $round ran out of order", (0 until 1000).toList() == seen)
         }
     }
 
