@@ -194,8 +194,6 @@ class StatsClient {
 
         var newVisit = 0
 
-        // When the year differs from the last visit, this block is skipped and the counts are left
-        // as they are, except the zero-to-one rule below.
         if (lastCookieYear == c.get(Calendar.YEAR)) { // Même année
             if (lastCookieMonth == lastMonth) { // Même mois
                 if (now > lastTime) { // Plus de 30 min depuis la dernière visite
@@ -217,6 +215,10 @@ class StatsClient {
                 cookie.dailyCount = 1
                 cookie.start = nowStr
             }
+        } else { // Autre année: comme un nouveau mois
+            cookie.visitCount = 1
+            cookie.dailyCount = 1
+            cookie.start = nowStr
         }
 
         if (cookie.dailyCount == 0)

@@ -77,8 +77,8 @@ class StatsClientTest {
     }
 
     @Test
-    fun visitRulesAfter30MinutesAndInAnotherMonth() = runBlocking<Unit> {
-        ok(); ok()
+    fun visitRulesAfter30MinutesAndInAnotherMonthOrYear() = runBlocking<Unit> {
+        ok()
         val last = Calendar.getInstance().apply { add(Calendar.MINUTE, -31) }
         val now = Calendar.getInstance()
         store.saveCookie(Cookie("visitor", 3, 2, last.timeInMillis.toString(), "1000", "old-uid"))
@@ -89,20 +89,26 @@ class StatsClientTest {
         // The counts follow the calendar of the last view, which may fall before midnight.
         val sameMonth = last.get(Calendar.YEAR) == now.get(Calendar.YEAR) && last.get(Calendar.MONTH) == now.get(Calendar.MONTH)
         val sameDay = sameMonth && last.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)
-        val sameYear = last.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-        assertEquals(if (sameMonth) "4" else if (sameYear) "1" else "3", later.param("visitCount"))
-        assertEquals(if (sameDay) "3" else if (sameYear) "1" else "2", later.param("dailyCount"))
+        assertEquals(if (sameMonth) "4" else "1", later.param("visitCount"))
+        assertEquals(if (sameDay) "3" else "1", later.param("dailyCount"))
 
         val otherMonth = Calendar.getInstance().apply {
             set(Calendar.DAY_OF_MONTH, 15)
             set(Calendar.MONTH, if (get(Calendar.MONTH) == Calendar.JANUARY) Calendar.FEBRUARY else Calendar.JANUARY)
         }
-        store.saveCookie(Cookie("visitor", 7, 3, otherMonth.timeInMillis.toString(), "1000", "uid"))
-        val before = System.currentTimeMillis()
-        StatsClient(context, "account").send()
-        val monthly = hit()
-        assertEquals(listOf("1", "1", "0"), listOf(monthly.param("visitCount"), monthly.param("dailyCount"), monthly.param("daysSinceStart")))
-        assertTrue(monthly.param("start")!!.toLong() >= before)
+        val lastDecember = Calendar.getInstance().apply {
+            add(Calendar.YEAR, -1)
+            set(Calendar.MONTH, Calendar.DECEMBER)
+        }
+        for (lastVisit in listOf(otherMonth, lastDecember)) {
+            ok()
+            store.saveCookie(Cookie("visitor", 7, 3, lastVisit.timeInMillis.toString(), "1000", "uid"))
+            val before = System.currentTimeMillis()
+            StatsClient(context, "account").send()
+            val monthly = hit()
+            assertEquals(listOf("1", "1", "0"), listOf(monthly.param("visitCount"), monthly.param("dailyCount"), monthly.param("daysSinceStart")))
+            assertTrue(monthly.param("start")!!.toLong() >= before)
+        }
     }
 
     @Test

@@ -14,8 +14,9 @@ class NativeAdListener implements com.google.android.gms.ads.nativead.a_2.c_2 {
 
     @Override
     public void a(com.google.android.gms.ads.nativead.a_2 ad) {
-        if (this.presenterRef.get() != null) {
-            this.presenterRef.get().onAdLoaded(ad);
+        NativeAdPresenter presenter = this.presenterRef.get();
+        if (presenter != null) {
+            presenter.onAdLoaded(ad);
         }
 
     }

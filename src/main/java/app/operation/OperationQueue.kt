@@ -22,7 +22,11 @@ class OperationQueue (private val scope: CoroutineScope = CoroutineScope(Dispatc
         scope.launch {
             channel.receiveAsFlow().collect { result ->
                 if (!isStopped()) {
-                    result.execute()
+                    // A throw skips only this operation; the collector goes on with the next one.
+                    try {
+                        result.execute()
+                    } catch (e: Exception) {
+                    }
                 }
             }
         }

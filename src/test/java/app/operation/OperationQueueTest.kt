@@ -32,7 +32,7 @@ class OperationQueueTest {
     }
 
     @Test
-    fun afterRunsOnceBeforeReturnsAndNotWhenBeforeThrows() = runBlocking {
+    fun afterRunsOnceBeforeReturnsAndAThrowSkipsOnlyItsOperation() = runBlocking {
         val steps = Collections.synchronizedList(mutableListOf<String>())
         Operation(before = { delay(50); steps.add("before"); Unit }, after = { steps.add("after") }).execute()
         assertEquals(listOf("before", "after"), steps)
@@ -41,5 +41,12 @@ class OperationQueueTest {
         val failing = Operation(before = { throw IllegalStateException("before failed") }, after = { steps.add("after") })
         assertThrows(IllegalStateException::class.java) { runBlocking { failing.execute() } }
         assertEquals(emptyList<String>(), steps)
+
+        // The queue goes on with the next operation after one that throws.
+        val queue = OperationQueue()
+        val done = CountDownLatch(1)
+        queue.enqueue(failing)
+        queue.enqueue(Operation(before = { done.countDown() }))
+        assertTrue(done.await(5, TimeUnit.SECONDS))
     }
 }
