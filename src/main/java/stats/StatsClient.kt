@@ -194,28 +194,22 @@ class StatsClient {
 
         var newVisit = 0
 
-        if (lastCookieYear == c.get(Calendar.YEAR)) { // Même année
-            if (lastCookieMonth == lastMonth) { // Même mois
-                if (now > lastTime) { // Plus de 30 min depuis la dernière visite
-                    cookie.visitCount++ // MAJ cookie
-                    if (lastCookieDay == lastDay) // Même jour
-                        cookie.dailyCount++ // MAJ daily
-                    else
-                        cookie.dailyCount = 1
-                } else {
-                    // newVisit is 1 only for a repeat view within 30 minutes of the last one in
-                    // the same month; the very first view ever keeps it at 0.
-                    if (!firstViewTrue)
-                        newVisit = 1
-                }
+        if (lastCookieYear == c.get(Calendar.YEAR) && lastCookieMonth == lastMonth) { // Même année, même mois
+            if (now > lastTime) { // Plus de 30 min depuis la dernière visite
+                cookie.visitCount++ // MAJ cookie
+                if (lastCookieDay == lastDay) // Même jour
+                    cookie.dailyCount++ // MAJ daily
+                else
+                    cookie.dailyCount = 1
             } else {
-                // A new month resets both counts and the start date, so days since start restarts
-                // at 0.
-                cookie.visitCount = 1
-                cookie.dailyCount = 1
-                cookie.start = nowStr
+                // newVisit is 1 only for a repeat view within 30 minutes of the last one in
+                // the same month; the very first view ever keeps it at 0.
+                if (!firstViewTrue)
+                    newVisit = 1
             }
-        } else { // Autre année: comme un nouveau mois
+        } else {
+            // A new month or year resets both counts and the start date, so days since start
+            // restarts at 0.
             cookie.visitCount = 1
             cookie.dailyCount = 1
             cookie.start = nowStr
