@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the presenter weakly, so a pending ad load does not keep it alive.
  */
-class NativeAdListener implements com.google.android.gms.ads.nativead.a_2.c_2 {
+class NativeAdListener implements com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener {
     private final WeakReference<NativeAdPresenter> presenterRef;
 
     NativeAdListener(NativeAdPresenter presenter) {
@@ -13,7 +13,7 @@ class NativeAdListener implements com.google.android.gms.ads.nativead.a_2.c_2 {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.nativead.a_2 ad) {
+    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
         NativeAdPresenter presenter = this.presenterRef.get();
         if (presenter != null) {
             presenter.onAdLoaded(ad);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.nativead.NativeAdLoader;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Loads a native ad with the given request settings (null for a setting not given) and shows it
@@ -24,7 +24,7 @@ public final class NativeAdPresenter {
         NativeAdLoader.load(requestConfig.buildRequestConfiguration(), new NativeAdListener(this));
     }
 
-    void onAdLoaded(a_2 ad) {
+    void onAdLoaded(NativeAd ad) {
         adView.setText(ad.getHeadline());
         adView.setVisibility(View.VISIBLE);
         Log.d("Ads", "Ad shown: " + ad.getHeadline() + ", rating " + ad.getRequestConfiguration().maxAdContentRating);

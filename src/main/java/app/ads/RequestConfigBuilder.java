@@ -23,33 +23,33 @@ class RequestConfigBuilder {
     /**
      * Only non-null settings reach the builder, so unset ones keep the builder's own defaults.
      */
-    r3.b_2 buildRequestConfiguration() {
-        r3.b_2.a_2 builder = new r3.b_2.a_2();
+    r3.RequestConfiguration buildRequestConfiguration() {
+        r3.RequestConfiguration.Builder builder = new r3.RequestConfiguration.Builder();
         if (this.childDirectedTag != null) {
-            builder.c(this.childDirectedTag);
+            builder.setChildDirectedTag(this.childDirectedTag);
         }
 
         if (this.underAgeTag != null) {
-            builder.d(this.underAgeTag);
+            builder.setUnderAgeTag(this.underAgeTag);
         }
 
         if (this.maxAdContentRating != null) {
             // The rating is passed as its toValue() result, not as the enum.
-            builder.h(this.maxAdContentRating.toValue());
+            builder.setMaxAdContentRating(this.maxAdContentRating.toValue());
         }
 
         if (this.personalizedAds != null) {
-            builder.e(this.personalizedAds);
+            builder.setPersonalizedAds(this.personalizedAds);
         }
 
         if (this.nonPersonalizedAds != null) {
-            builder.f(this.nonPersonalizedAds);
+            builder.setNonPersonalizedAds(this.nonPersonalizedAds);
         }
 
         if (this.debugMode != null) {
-            builder.g(this.debugMode);
+            builder.setDebugMode(this.debugMode);
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

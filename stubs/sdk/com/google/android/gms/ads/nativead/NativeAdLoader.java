@@ -8,7 +8,7 @@ public final class NativeAdLoader {
     private NativeAdLoader() {
     }
 
-    public static void load(r3.b_2 requestConfiguration, a_2.c_2 listener) {
-        listener.a(new a_2("Ad", requestConfiguration));
+    public static void load(r3.RequestConfiguration requestConfiguration, NativeAd.OnNativeAdLoadedListener listener) {
+        listener.onNativeAdLoaded(new NativeAd("Ad", requestConfiguration));
     }
 }

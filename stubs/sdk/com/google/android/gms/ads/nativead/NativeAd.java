@@ -4,16 +4,16 @@ package com.google.android.gms.ads.nativead;
  * Stand-in for the ad SDK's native ad, which is not served: a plain ad with a headline and the
  * request configuration it was loaded with. Not the SDK.
  */
-public class a_2 {
+public class NativeAd {
     /** The SDK's listener for a loaded native ad. */
-    public interface c_2 {
-        void a(a_2 ad);
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
     }
 
     private final String headline;
-    private final r3.b_2 requestConfiguration;
+    private final r3.RequestConfiguration requestConfiguration;
 
-    public a_2(String headline, r3.b_2 requestConfiguration) {
+    public NativeAd(String headline, r3.RequestConfiguration requestConfiguration) {
         this.headline = headline;
         this.requestConfiguration = requestConfiguration;
     }
@@ -22,7 +22,7 @@ public class a_2 {
         return headline;
     }
 
-    public r3.b_2 getRequestConfiguration() {
+    public r3.RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
     }
 }

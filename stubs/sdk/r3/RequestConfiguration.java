@@ -4,7 +4,7 @@ package r3;
  * Stand-in for the ad SDK's request configuration, which is not served: it holds the settings
  * that its builder was given, and null for the others. Not the SDK.
  */
-public final class b_2 {
+public final class RequestConfiguration {
     public final Integer childDirectedTag;
     public final Integer underAgeTag;
     public final String maxAdContentRating;
@@ -12,7 +12,7 @@ public final class b_2 {
     public final Boolean nonPersonalizedAds;
     public final Boolean debugMode;
 
-    private b_2(a_2 builder) {
+    private RequestConfiguration(Builder builder) {
         childDirectedTag = builder.childDirectedTag;
         underAgeTag = builder.underAgeTag;
         maxAdContentRating = builder.maxAdContentRating;
@@ -21,8 +21,8 @@ public final class b_2 {
         debugMode = builder.debugMode;
     }
 
-    /** The builder: each setter keeps its setting, a() builds the configuration. */
-    public static final class a_2 {
+    /** The builder: each setter keeps its setting, build() builds the configuration. */
+    public static final class Builder {
         private Integer childDirectedTag;
         private Integer underAgeTag;
         private String maxAdContentRating;
@@ -30,38 +30,38 @@ public final class b_2 {
         private Boolean nonPersonalizedAds;
         private Boolean debugMode;
 
-        public a_2 c(int tag) {
+        public Builder setChildDirectedTag(int tag) {
             childDirectedTag = tag;
             return this;
         }
 
-        public a_2 d(int tag) {
+        public Builder setUnderAgeTag(int tag) {
             underAgeTag = tag;
             return this;
         }
 
-        public a_2 h(String rating) {
+        public Builder setMaxAdContentRating(String rating) {
             maxAdContentRating = rating;
             return this;
         }
 
-        public a_2 e(boolean enabled) {
+        public Builder setPersonalizedAds(boolean enabled) {
             personalizedAds = enabled;
             return this;
         }
 
-        public a_2 f(boolean enabled) {
+        public Builder setNonPersonalizedAds(boolean enabled) {
             nonPersonalizedAds = enabled;
             return this;
         }
 
-        public a_2 g(boolean enabled) {
+        public Builder setDebugMode(boolean enabled) {
             debugMode = enabled;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public RequestConfiguration build() {
+            return new RequestConfiguration(this);
         }
     }
 }
