@@ -13,7 +13,6 @@ import java.util.List;
 
 import com.google.gson.Gson;
 
-import h9.CookieKeys;
 import model.Cookie;
 import model.CookieEvent;
 

@@ -1,4 +1,4 @@
-package h9;
+package app.cookie;
 
 /**
  * The cookie store's preference keys, in the order of Cookie's constructor (1 to 6).
