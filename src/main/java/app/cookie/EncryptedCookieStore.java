@@ -31,9 +31,8 @@ public final class EncryptedCookieStore implements CookieStore {
                 .build();
         // Key names use AES256-SIV and values use AES256-GCM. A crypto or storage failure surfaces
         // as one of the declared exceptions.
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences
+        prefs = EncryptedSharedPreferences
                 .create(context, "wysitat_prefs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-        prefs = sharedPreferences;
     }
 
     /**
@@ -58,7 +57,7 @@ public final class EncryptedCookieStore implements CookieStore {
             Gson gson = new Gson();
             // The token keeps the list's element type, which a class literal loses to erasure.
             Type type = new EventListTypeToken().getType();
-            return (List<CookieEvent>) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         } else {
             // With no saved list, parsing is skipped.
             return java.util.Collections.emptyList();
