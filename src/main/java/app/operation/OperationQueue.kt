@@ -20,11 +20,11 @@ class OperationQueue (private val scope: CoroutineScope = CoroutineScope(Dispatc
     init {
         // Operations are executed one after another, in the order they were sent
         scope.launch {
-            channel.receiveAsFlow().collect { result ->
+            channel.receiveAsFlow().collect { operation ->
                 if (!isStopped()) {
                     // A throw skips only this operation; the collector goes on with the next one.
                     try {
-                        result.execute()
+                        operation.execute()
                     } catch (e: Exception) {
                     }
                 }
