@@ -72,14 +72,14 @@ class StatsClient {
 
     constructor(
         context: Context, compte: String,
-        saveCookie: CookieStore,
+        cookieStore: CookieStore,
         securePreferences: SecurePreferences,
         httpClient: Retrofit?,
         statsApi: StatsApi?
     ) {
         this.context = context
         this.account = compte
-        this.cookieStore = saveCookie
+        this.cookieStore = cookieStore
         this.securePrefs = securePreferences
         this.httpClient = httpClient
         this.api = statsApi
@@ -309,14 +309,13 @@ class StatsClient {
 
         val toStore = newStoredEvents.toMutableList()
         Log.d("Wysistat", "Send stock :Nb event = " + toStore.size)
-        val cookiesToSend = toStore.removeFirstOrNull()
+        val cookieEvent = toStore.removeFirstOrNull()
 
         // Sauvegarde avant les envois avec les préférences
         securePrefs.saveEvents(toStore)
 
-        if (cookiesToSend != null) {
+        if (cookieEvent != null) {
 
-            val cookieEvent = cookiesToSend
             withContext(Dispatchers.IO) {
                 try {
                     val call = api?.sendEvent(
